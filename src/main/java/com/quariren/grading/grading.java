@@ -1325,10 +1325,10 @@ private String ExtractFormula(pattern patLine, String stArg)
 						int posLine = desLine.getPartsPos(pno);
 						String fname = desLine.getFilename();
 						patLine1 = new pattern( desLine, fname, posLine, SearchINF.PartsNo);
-						int grstart = desLine.getGradingPos(SearchINF.PartsNo);
+						int grstart = desLine.getGradingPos(pno);
 						int grend;
-						if((SearchINF.PartsNo + 1) < nooPrt)
-							grend = desLine.getPartsPos(SearchINF.PartsNo + 1);
+						if((pno + 1) < nooPrt)
+							grend = desLine.getPartsPos(pno + 1);
 						else	grend = -1;
 						new grading(fname, grstart, grend).allPlay(patLine1);
 						System.gc();
