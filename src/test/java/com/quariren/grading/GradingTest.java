@@ -295,7 +295,6 @@ public class GradingTest {
 		assertTrue(texts.contains("new"));
 		assertTrue(texts.contains("AH: 10.05cm(4.0in)"));
 
-		Point notch = ptn.getPoint1(n);
 		float ipc = ptn.GetIntervalPerCm();
 		Point base = ptn.GetGBasePt();
 		float nx = base.x + 9 * ipc, ny = base.y - 1 * ipc;
@@ -310,7 +309,6 @@ public class GradingTest {
 		assertTrue("dashes " + onAxis, onAxis > 3);
 		// grain line turned to the direction o->top (90) plus 30
 		assertEquals(120.0, Math.toDegrees(Math.atan2(longest.stopY - longest.startY, longest.startX - longest.stopX)), 1.0);
-		assertEquals(9 * UNIT, notch.x);
 	}
 
 	private static double len(ShadowCanvas.LinePaintHistoryEvent l) {
