@@ -7,16 +7,12 @@ import java.io.RandomAccessFile;
 
 public class design {
 
-    /**
-     * All fields are static, so every design instance shares the most recently opened file and
-     * header.
-     */
-    private static boolean	m_bGrading;
-    private static String	m_fileName;
-    private static fileHeader m_fHeader;
-    private static int		m_noPtn;
-    private static int		m_noSize;
-    private static partsInf[]	m_parts;
+    private boolean	m_bGrading;
+    private String	m_fileName;
+    private fileHeader m_fHeader;
+    private int		m_noPtn;
+    private int		m_noSize;
+    private partsInf[]	m_parts;
 
     public boolean bFileError;
 
@@ -45,15 +41,13 @@ public class design {
     }
 
     public void openDesign(String fileName){
-        RandomAccessFile file;
         pattern ptn = new pattern();
         StringBuffer sBuff;
         int i;
 
         m_bGrading = false;
 
-        try {
-            file = new RandomAccessFile(fileName, "r");
+        try (RandomAccessFile file = new RandomAccessFile(fileName, "r")) {
 
             // file must start with the "HCAD" signature
             byte signature[] = { 'H','C','A','D' };

@@ -54,6 +54,16 @@ public class DesignTest {
 	}
 
 	@Test
+	public void eachDesignKeepsItsOwnFile() throws Exception {
+		design d = open(dress());
+		design skirt = open(new DesignFile("Skirt").write(new File(tmp.getRoot(), "skirt.dat")));
+		assertEquals("Skirt", skirt.getDesignName());
+		assertEquals("Dress", d.getDesignName());
+		assertEquals(2, d.getnoParts());
+		assertTrue(d.getFilename().endsWith("dress.dat"));
+	}
+
+	@Test
 	public void badFilesSetFileError() throws Exception {
 		File f = dress();
 		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
