@@ -46,7 +46,6 @@ public class grading {
 		int i;			      
 		final int TABLE_SIZE = 160;
 		pattern patDes;
-	    RandomAccessFile randf;
 			
 		if( 0 == fname.length() )
 		    {
@@ -69,8 +68,7 @@ public class grading {
 		patDes = new pattern( );
 		    
 		// read gradingfile
-	    try {
-	        randf = new RandomAccessFile(fname, "r");
+	    try (RandomAccessFile randf = new RandomAccessFile(fname, "r")) {
 	        randf.seek( (long)grstart );
 
 	        int uEnd;
@@ -864,8 +862,8 @@ private float StrToFloat(String num)
 // $n の並びに右辺の計算値を記憶する
 private void MemoryProc(pattern patLine, String upData, String rightData)
 {
-	// "$0,$3" with "10,#X+2" stores the two values in slots 20 and 23. At most five targets fit.
-	int [] i  = new int [5];
+	// "$0,$3" with "10,#X+2" stores the two values in slots 20 and 23.
+	int [] i  = new int [new StringTokenizer(upData, ",", false).countTokens()];
 	int UseMax;
 	String sData;	
 	int i1;
@@ -969,8 +967,9 @@ private void MeetTwoCompass(pattern  patLine, int point, int org, int org2, int 
 	// Centres closer than 100 units (0.001 cm) give no direction.
 	if(nd < 100.0 ) return;
 	Point pItem2 = patLine.getPoint1(point);
-	// Circles that do not reach each other have no intersection, so nothing moves.
-	if(nd > (double)r1 + r2) return;
+	// Circles that do not reach each other, or one inside the other, have no intersection, so
+	// nothing moves.
+	if(nd > (double)r1 + r2 || nd < Math.abs((double)r1 - r2)) return;
 	double Dtemp = (double)(r1) * (double)(r1);
 	double Dtemp1 = (double)(r2) * (double)(r2);
 	Dtemp -= Dtemp1;

@@ -104,8 +104,8 @@ public class GradingTest {
 		int a = p.point(9, 9);
 		int b = p.point(9, 9);
 		p.grading(3, a, o, "1", "3");
-		p.grading(12, 0, 0, "$0,$1", "W/4,2");
-		p.grading(3, b, o, "$1", "$0");
+		p.grading(12, 0, 0, "$0,$1,$2,$3,$4,$5", "W/4,9,9,9,9,2");
+		p.grading(3, b, o, "$5", "$0");
 		pattern ptn = grade();
 		at(ptn, a, 5, 3);
 		at(ptn, b, 19, 4);
