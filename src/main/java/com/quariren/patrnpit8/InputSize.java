@@ -71,6 +71,7 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 		Bundle extras = intent.getExtras();
 		noSize = 0;
 		curPos = 0;
+		progress = 0;
 		int size;
 		if (extras != null)
 		{
@@ -136,7 +137,7 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 		// Starts on the first entry that ChkSizeVal accepts as an input, scanning from index 0.
 		int j = -1;
 		m_chksize = new ChkSizeVal();
-		while (curPos < noSize - 1)
+		while (j < noSize - 1)
 		{
 			if (m_chksize.InputValid(sSize[++j]))
 			{
@@ -196,7 +197,7 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 		TxtTitle.setTextSize(20 * scale);
 
 		TxtSizeName = (TextView) findViewById(R.id.TxtSizeName);
-		TxtSizeName.setText(sSize[0] + ":" + lSize[0]);
+		TxtSizeName.setText(sSize[curPos] + ":" + lSize[curPos]);
 		TxtSizeName.setBackgroundColor(Color.YELLOW);
 		TxtSizeName.setTextSize(20 * scale);
 		TxtSizeName.setTextColor(Color.BLACK);
@@ -249,6 +250,8 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 		SSeekBar.setMax(100);
 		// The slider is positioned at the integer part of the stored value.
 		SSeekBar.setProgress((int) fchange[curPos]);
+		m_bSProgress = fchange[curPos] > 100;
+		TxtSeekTitle.setText(m_bSProgress ? "1-200" : "1-100");
 		SSeekBar.setOnSeekBarChangeListener(this);
 
 	// + - N E Xボタンパネル
@@ -409,7 +412,7 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 		}
 		TxtSize.setText(FloatToString((float) i));
 		fchange[curPos] = (float) i;
-		if (Unit == 1)
+		if (Unit == 1 && ConvValid(sSize[curPos]))
 		{
 			// The slider value is read in the shown unit and stored in cm: 30 in inch mode stores
 			// 76.2.
@@ -481,8 +484,6 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 			TxtSize.setText(FloatToString(fchange[curPos] / finc));
 			break;
 		case 5: // Next
-			progress++;
-			SProgress.setProgress(progress);
 			// The user cannot leave an entry until its value passes the range check.
 			if (m_chksize.ChkSValue(sSize[curPos], fchange[curPos]) == false)
 			{
@@ -491,9 +492,11 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 			}
 			else
 			{
+				progress++;
+				SProgress.setProgress(progress);
 				j = curPos;
 				// Moves to the next entry that ChkSizeVal accepts as an input.
-				while (curPos < noSize - 1)
+				while (j < noSize - 1)
 				{
 					if (m_chksize.InputValid(sSize[++j]))
 					{
@@ -525,8 +528,6 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 			break;
 
 		case 6:	// Prev
-			progress--;
-			SProgress.setProgress(progress);
 			if (m_chksize.ChkSValue(sSize[curPos], fchange[curPos]) == false)
 			{
 				String range = m_chksize.GetRange();
@@ -534,9 +535,11 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 			}
 			else
 			{
+				progress--;
+				SProgress.setProgress(progress);
 				j = curPos;
 				// Moves back to the previous entry that ChkSizeVal accepts as an input.
-				while (curPos > 0)
+				while (j > 0)
 				{
 					if (m_chksize.InputValid(sSize[--j]))
 					{
@@ -576,7 +579,7 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 			{
 				Intent intent = new Intent();
 				// The first element is the unit, 0 or 1. Each value follows in cm times ten,
-				// truncated: 80.5 becomes 805.
+				// rounded as shown: 80.5 becomes 805.
 				ArrayList<Integer> reply = new ArrayList<Integer>();
 				if (Unit == 0)
 					reply.add(0);
@@ -586,7 +589,7 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 				{
 					finc = fchange[i];
 					finc *= 10.0f;
-					reply.add((int) finc);
+					reply.add(Math.round(finc));
 				}
 				intent.putIntegerArrayListExtra("reply", reply);
 				setResult(RESULT_OK, intent);

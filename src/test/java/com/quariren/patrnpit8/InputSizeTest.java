@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -72,6 +74,21 @@ public class InputSizeTest {
 		click(a, R.id.BtnExit);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(Arrays.asList(0, 650, 840), shadowOf(a).getResultIntent().getIntegerArrayListExtra("reply"));
+	}
+
+	@Test
+	public void sliderTakesTheEntrysRangeAndInchesOnlyWhereTheyConvert() {
+		InputSize a = start("HS,height,160.0,160.0", "A,ease,5.0,5.0");
+		SeekBar slider = (SeekBar) a.findViewById(R.id.SSeekBar);
+		assertEquals("1-200", text(a, R.id.TxtSeekTitle));
+		slider.setProgress(80);
+		assertEquals("160.0", text(a, R.id.TxtSize));
+		click(a, R.id.BtnNext);
+		((Spinner) a.findViewById(R.id.SpnUnit)).setSelection(1);
+		ShadowLooper.idleMainLooper();
+		slider.setProgress(10);
+		click(a, R.id.BtnExit);
+		assertEquals(Arrays.asList(1, 1600, 100), shadowOf(a).getResultIntent().getIntegerArrayListExtra("reply"));
 	}
 
 	@Test
