@@ -226,10 +226,8 @@ public class SelectFiles extends Activity implements View.OnClickListener
 		byte[] buf = new byte[256];
 		int cnt = 0;
 
-		try
+		try (FileInputStream stream1 = new FileInputStream(fr); FileOutputStream stream2 = new FileOutputStream(to))
 		{
-			FileInputStream stream1 = new FileInputStream(fr);
-			FileOutputStream stream2 = new FileOutputStream(to);
             // Copying runs in 256-byte chunks and stops at the first read that returns fewer
             // bytes. That last partial chunk is still written.
             while ((cnt = stream1.read(buf)) == 256)
