@@ -197,7 +197,7 @@ public class fgraph {
 		if (CheckOnline(GetPt_out, pt1, pt2, false)) {	// 선분 위에 있다.
 			GetPt_over = 0;
 			// 선분의 끝에 도달했다?
-			if (GetPt_out == pt2) return false;
+			if (GetPt_out.equals(pt2)) return false;
 			return true;
 		}
 		
@@ -210,7 +210,7 @@ public class fgraph {
 	
 	public void pline(Paint pnt, Point startPt, Point endPt, short lstyle, boolean init, boolean pnt_refresh) {
 		// 패턴 없이 그리는 선 종류
-		if (lstyle == 0 || lstyle == 13 || (lstyle == 15)) {
+		if (lstyle == 0 || lstyle == 13 || (lstyle == 15) || pxlPtn[0] == 0) {
 			fg.drawLine(startPt.x, startPt.y, endPt.x, endPt.y, pnt);
 			return;
 		}
@@ -692,7 +692,7 @@ public class fgraph {
 				
 				int gap = Math.abs(realTodisp(set1cm).y - realTodisp(set2cm).y) * 2;
 				int half_gap = gap / 2;
-				fg.drawCircle(ptC1.x - half_gap, ptC1.y - half_gap, gap, pnt);
+				fg.drawCircle(ptC1.x, ptC1.y, half_gap, pnt);
 				
 				break;
 			case 2 :
@@ -709,7 +709,7 @@ public class fgraph {
 				fg.drawLine(ptA1.x, ptA1.y, ptC1.x, ptC1.y, pnt);
 
 				ptA1.x = ptA.x - (int)(span * Math.cos(fn));
-				ptA1.y = ptA.y + (int)(span * Math.sin(fn));
+				ptA1.y = ptA.y - (int)(span * Math.sin(fn));
 				ptC1.x = ptA1.x + (int)(size * Math.cos(stdang));
 				ptC1.y = ptA1.y + (int)(size * Math.sin(stdang));
 				
@@ -773,7 +773,7 @@ public class fgraph {
 				float angle2 = (float)(calc_ang(ptC1.x - ptCenter.x, ptC1.y - ptCenter.y, npx));
 				
 				RectF rct = new RectF((float)(ptCenter.x - _dga), (float)(ptCenter.y - _dga), (float)(ptCenter.x + _dga), (float)(ptCenter.y + _dga));
-				fg.drawArc(rct, angle1, angle2 - angle1, true, pnt);
+				fg.drawArc(rct, (float)(-angle1 * 180.0 / PI), (float)((angle1 - angle2) * 180.0 / PI), true, pnt);
 
 				// Long arithmetic truncates first: size 300001 gives 150000 and 100000.
 				double _myend_small = _myend_bold * 2L / 3L;
@@ -800,7 +800,7 @@ public class fgraph {
 				
 				rct = new RectF((float)(ptCenter.x - _dga), (float)(ptCenter.y - _dga), (float)(ptCenter.x + _dga), (float)(ptCenter.y + _dga));
 
-				fg.drawArc(rct, angle1, angle2 - angle1, true, pnt);
+				fg.drawArc(rct, (float)(-angle1 * 180.0 / PI), (float)((angle1 - angle2) * 180.0 / PI), true, pnt);
 				
 				break;
 			case 5 :
@@ -957,7 +957,7 @@ public class fgraph {
 					angle_2 = (int)((ddtp + PI / 2.0) * 180.0 / PI);
 				}
 				RectF void_canvas = new RectF((float)(ptJ_Display.x - _dga), (float)(ptJ_Display.y - _dga), (float)(ptJ_Display.x + _dga), (float)(ptJ_Display.y + _dga));
-				fg.drawArc(void_canvas, angle_1, angle_2 - angle_1, true, pnt);
+				fg.drawArc(void_canvas, -angle_1, angle_1 - angle_2, true, pnt);
 				
 				break;
 			}

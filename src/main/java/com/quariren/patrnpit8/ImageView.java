@@ -99,7 +99,8 @@ public class ImageView extends View {
             }
             InputStream files = new FileInputStream(filePath);         //ファイルを読みだします
             InputStream streams = new BufferedInputStream(files);    //ファイルを読みだすためのデータフォーマットを設定
-            imgDesign = BitmapFactory.decodeStream(streams);              //ビットマップを保存します
+            Bitmap decoded = BitmapFactory.decodeStream(streams);              //ビットマップを保存します
+            if (decoded != null) imgDesign = decoded;
             files.close();
             streams.close();
         }catch(FileNotFoundException er){
@@ -203,7 +204,7 @@ public class ImageView extends View {
                 canvas.drawText("Patrnpit makes",0,0, paint);
                 canvas.drawText("the patterns fitting you.",0,40*scaleX, paint);
                 canvas.rotate(10.8f);
-                canvas.translate(-mWide * scaleX / 10.0f, scaleX * (-100));
+                canvas.translate(-mWide * scaleX / 10.0f, -(mHigh / 3));
             } else {
                 canvas.drawText("メニューから始めましょう！.", mWide / 8, mHigh / 40, paint);
                 paint.setColor(Color.GREEN);

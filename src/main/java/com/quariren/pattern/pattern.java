@@ -781,8 +781,6 @@ public class pattern {
 	private void drawElement(Paint pnt, int style, int no, short color, short width, short ls) {
 		ArrayList<DPoint> pl = polyline(style, no);
 		if (pl == null) return;
-		// fgraph に破線のない線種は実線で描く
-		if (ls != 1 && ls != 2 && ls != 3 && ls != 4 && ls != 9) ls = 0;
 		pnt.setColor(lineColor(color));
 		m_fgraph.setStroke(pnt, width, ls);
 		Point prev = m_fgraph.realTodisp(new Point((int) Math.round(pl.get(0).dx), (int) Math.round(pl.get(0).dy)));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.view.MotionEvent;
 
 import com.quariren.DesignFile;
@@ -15,6 +16,7 @@ import com.quariren.design.design;
 import com.quariren.pattern.pattern;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,7 @@ public class ImageViewTest {
 		p.mark(1, 1, 0, 0, q1, UNIT, UNIT, q1, p.point(28, 12));			// pleat
 		p.mark(2, 0, 0, 0, p.point(35, 15), (int) (12.5 * UNIT), 0, 0, 0);	// measurement
 		p.string(p.point(45, 15), "Front", 0, 5);
+		p.line(5, p.point(41, 12), p.point(49, 12));							// a style with no dashes
 		show(d);
 		ShadowCanvas sc = draw();
 		List<ShadowCanvas.LinePaintHistoryEvent> lines = partLines(sc);
@@ -111,6 +115,7 @@ public class ImageViewTest {
 		assertEquals("notch", 2, inCell(lines, 0, 10));
 		assertEquals("button", 2, inCell(lines, 10, 10));
 		assertEquals("pleat", 2, inCell(lines, 20, 10));
+		assertEquals("solid for a style with no dashes", 1, inCell(lines, 40, 10));
 		assertEquals(1, sc.getCirclePaintHistoryCount());
 		List<String> t = texts(sc);
 		assertTrue(t.toString(), t.contains("12.5cm") && t.contains("Front") && t.contains("*original* "));
@@ -118,6 +123,62 @@ public class ImageViewTest {
 		view.setGradingMode(true);
 		assertTrue(texts(draw()).contains("*your size*"));
 		view.setGradingMode(false);
+	}
+
+	/** Where (x, y) cm falls on screen. */
+	private PointF onScreen(double x, double y) {
+		float ipc = ptn.GetIntervalPerCm();
+		Point base = ptn.GetGBasePt();
+		return new PointF(base.x + (float) x * ipc, base.y - (float) y * ipc);
+	}
+
+	private static void near(PointF want, double x, double y, double pixels) {
+		assertEquals(want.x, x, pixels);
+		assertEquals(want.y, y, pixels);
+	}
+
+	@Test
+	public void notchesAndPleatArcsStandOnTheirPoints() throws Exception {
+		DesignFile d = new DesignFile("V");
+		DesignFile.Part p = d.part("marks", 1);
+		p.point(0, 0);
+		p.point(40, 20);
+		p.mark(3, 1, 0, 0, p.point(5, 5), 2 * UNIT, 0, 0, 0);		// a line ending in a circle
+		p.mark(3, 2, 30, 0, p.point(15, 5), 2 * UNIT, 0, 0, 0);		// two lines, one each side
+		p.mark(3, 4, 0, 0, p.point(25, 5), 2 * UNIT, 0, 0, 0);		// two half discs
+		int q = p.point(32, 12);
+		p.mark(1, 3, 0, 0, q, UNIT, UNIT, q, p.point(38, 12));		// a pleat's arc from (32, 13)
+		show(d);
+		ShadowCanvas sc = draw();
+		List<ShadowCanvas.LinePaintHistoryEvent> lines = partLines(sc);
+
+		ShadowCanvas.CirclePaintHistoryEvent circle = sc.getDrawnCircle(0);
+		near(onScreen(7, 5), circle.centerX, circle.centerY, 1.5);
+		assertEquals(ptn.GetIntervalPerCm() / 10, circle.radius, 1.5);
+
+		ShadowCanvas.LinePaintHistoryEvent l1 = lines.get(1), l2 = lines.get(2);
+		near(onScreen(15, 5), (l1.startX + l2.startX) / 2, (l1.startY + l2.startY) / 2, 1.5);
+
+		assertEquals(3, sc.getArcPaintHistoryCount());
+		for (int i = 0; i < 2; i++) {
+			ShadowCanvas.ArcPaintHistoryEvent half = sc.getDrawnArc(i);
+			near(onScreen(25, 5), half.oval.centerX(), half.oval.centerY(), 1.5);
+			assertEquals("starts straight down", 90, (half.startAngle + 360) % 360, 1);
+			assertEquals(180, Math.abs(half.sweepAngle), 1);
+		}
+		ShadowCanvas.ArcPaintHistoryEvent arc = sc.getDrawnArc(2);
+		double a = Math.toRadians(arc.startAngle);
+		near(onScreen(32, 13), arc.oval.centerX() + arc.oval.width() / 2 * Math.cos(a),
+				arc.oval.centerY() + arc.oval.height() / 2 * Math.sin(a), 5);	// whole degrees
+	}
+
+	@Test
+	public void aPictureThatCannotBeReadLeavesTheStartPicture() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Files.write(tmp.newFile("x.jpg").toPath(), "no picture".getBytes());
+		view.setPattern(null);
+		view.changeImage(new File(tmp.getRoot(), "x.dat").getPath());
+		assertTrue(texts(draw()).contains("Start with the menu!!"));
 	}
 
 	private ShadowCanvas.LinePaintHistoryEvent centimetre() {
