@@ -23,7 +23,7 @@ public class fgraph {
 	private Point DispCpt;	// 표시 중심(표시공간)
 	
 	private int UNIT_CM = 100000;	// 1cm에 해당하는 좌표값
-	private double PI = 3.141592653589793;
+	private double PI = Math.PI;
 	
 	private int lstyle = -1;
 	/**
@@ -53,11 +53,11 @@ public class fgraph {
 		float tmp;
 		// 여기서 Factor, CoordCpt, DispCpt등의 설정을 완료한다.
 		// 가로/세로중 더 큰것을 적용한다.
-		if ((float)map_size.right / (float)(disp_size.right) < (float)map_size.bottom / (float)(disp_size.bottom)) {
-			tmp = (float)map_size.bottom / (float)(disp_size.bottom) * 1.5f;
+		if ((float)map_size.right / disp_size.right < (float)map_size.bottom / disp_size.bottom) {
+			tmp = (float)map_size.bottom / disp_size.bottom * 1.5f;
 		}
 		else {
-			tmp = (float)map_size.right / (float)(disp_size.right) * 1.5f;
+			tmp = (float)map_size.right / disp_size.right * 1.5f;
 		}
 
 		if (factor > 1.0f) Factor = factor;
@@ -90,19 +90,19 @@ public class fgraph {
 		for (int i = 0; i < 2; i++) {
 			// The 0.5 is added but nothing truncates, so entries stay fractional. Gaps stay
 			// negative: -30 at Factor 2000 becomes -14.5.
-			pxdash[i] = (float)((float)(dash[i] * pxEqual) / Factor + 0.5f);
+			pxdash[i] = dash[i] * pxEqual / Factor + 0.5f;
 		}
 		pxdot = new float[4];
 		for (int i = 0; i < 4; i++) {
-			pxdot[i] = (float)((float)(dot[i] * pxEqual) / Factor + 0.5f);
+			pxdot[i] = dot[i] * pxEqual / Factor + 0.5f;
 		}
 		pxdashdot = new float[4];
 		for (int i = 0; i < 4; i++) {
-			pxdashdot[i] = (float)((float)(dashdot[i] * pxEqual) / Factor + 0.5f);
+			pxdashdot[i] = dashdot[i] * pxEqual / Factor + 0.5f;
 		}
 		pxdashdtdt = new float[6];
 		for (int i = 0; i < 6; i++) {
-			pxdashdtdt[i] = (float)((float)(dashdtdt[i] * pxEqual) / Factor + 0.5f);
+			pxdashdtdt[i] = dashdtdt[i] * pxEqual / Factor + 0.5f;
 		}
 		
 		m_NowPos = 0;	// 초기화
@@ -202,8 +202,7 @@ public class fgraph {
 		}
 		
 		// 선분을 벗어났다면 남은 잔량을 구해야된다.
-		long ltmp = (long)dist2pts(pt2, GetPt_out); // pt2를 넘어선 길이
-		GetPt_over = ltmp;	// 초과분(다음선분에 적용할것)
+		GetPt_over = (long)dist2pts(pt2, GetPt_out);	// pt2를 넘어선 길이, 초과분(다음선분에 적용할것)
 		
 		return false;
 	}
@@ -254,7 +253,6 @@ public class fgraph {
 		// instead of keeping the reference.
 		while (GetPointByLength(startPt, endPt, rad, total - m_NowPos, ptLast)) {
 			Point ptOut = GetPt_out;
-			long tempOver = GetPt_over;
 			
 			// 양수 구간만 그린다.
 			if (pxlPtn[pos_i] > 0) {
@@ -322,9 +320,8 @@ public class fgraph {
 			return org_str;
 		}
 		
-		Float flt = new Float(num);
 		StringBuffer my_str = new StringBuffer(org_str.substring(0, num_index));
-		my_str.append(flt.toString());
+		my_str.append(Float.toString(num));
 	
 		// 다음 예약문자 찾기
 		int i;
@@ -358,32 +355,32 @@ public class fgraph {
 	public double calc_ang(int x, int y, double leng) {
 		// 들어오는 좌표의 y축은 상향감소, 하향증가가 적용된다.
 		// x, y 성분과 길이를 주어서 호도법 각을 리턴하는 함수
-		double rng = 0;
+		double ang = 0;
 		if (leng < 0.1) { // 길이가 0.1 미만이면 0을 리턴한다.
-			rng = 0;
+			ang = 0;
 		}
 		else {
-			double cosl = (double)(-y) / leng;
+			double sinl = (double)(-y) / leng;
 			// Rounding in leng can push |y|/leng slightly past 1, where asin gives NaN.
-			if (cosl < -1) cosl = -1;
+			if (sinl < -1) sinl = -1;
 			
-			if (cosl > 1) cosl = 1;
-			rng = Math.asin(cosl);
+			if (sinl > 1) sinl = 1;
+			ang = Math.asin(sinl);
 			
-			if (rng > 0) {  // 0 <= rng <= PI
+			if (ang > 0) {  // 0 <= ang <= PI
 				if (x < 0) {
-					rng = PI - rng;
+					ang = PI - ang;
 				}
 			}
 			else {
 				if (x < 0) {
-					rng = -PI - rng;
+					ang = -PI - ang;
 				}
-				rng = PI * 2 + rng;
+				ang = PI * 2 + ang;
 			}
 		}
 
-		return rng;
+		return ang;
 	}
 	
 	/**
@@ -421,14 +418,14 @@ public class fgraph {
 		// ready
 		fg.translate(pt1.x, pt1.y);
 		// ready
-		fg.rotate((float)((double)texangle));
+		fg.rotate(texangle);
 		// textsize
-		pnt.setTextSize((float)cmh);
+		pnt.setTextSize(cmh);
 		// pt1 is a display coordinate and texangle is in degrees. The rotate and translate are
 		// undone in reverse order so the canvas matrix ends as it began.
 		fg.drawText(str, 0, 0, pnt);
 		// end
-		fg.rotate((float)((double)(-1 * texangle)));
+		fg.rotate(-texangle);
 		// end
 		fg.translate(-pt1.x, -pt1.y);
 	}
@@ -696,7 +693,7 @@ public class fgraph {
 				
 				break;
 			case 2 :
-				double span = (double)(UNIT_CM / 2);
+				double span = UNIT_CM / 2;
 				double fn = stdang - way;
 				ptA1.x = ptA.x + (int)(span * Math.cos(fn));
 				ptA1.y = ptA.y + (int)(span * Math.sin(fn));
@@ -748,41 +745,40 @@ public class fgraph {
 				break;
 			case 4 :
 				long _myend_bold = size / 2;
-				double pi = PI;
-				double _taro = stdang - pi / 2.0;
-				double _jiro = _taro + pi;
+				double angA = stdang - PI / 2.0;
+				double angC = angA + PI;
 				
 				// drawPie : 중심의 표시좌표
 				Point ptCenter = realTodisp(ptA);
-				ptA1.x = (int)(_myend_bold * Math.cos(_taro));
-				ptA1.y = (int)(_myend_bold * Math.sin(_taro));
+				ptA1.x = (int)(_myend_bold * Math.cos(angA));
+				ptA1.y = (int)(_myend_bold * Math.sin(angA));
 				ptA1.x = ptA.x + ptA1.x;
 				ptA1.y = ptA.y + ptA1.y;
 				
-				ptC1.x = (int)(_myend_bold * Math.cos(_jiro));	//C
-				ptC1.y = (int)(_myend_bold * Math.sin(_jiro));
+				ptC1.x = (int)(_myend_bold * Math.cos(angC));	//C
+				ptC1.y = (int)(_myend_bold * Math.sin(angC));
 				ptC1.x = ptA.x + ptC1.x;
 				ptC1.y = ptA.y + ptC1.y;
 				
 				ptA1 = realTodisp(ptA1);
 				ptC1 = realTodisp(ptC1);
 				double npx = dist2pts(ptA1, ptCenter);
-				int _dga = (int)npx;
+				int _iradius = (int)npx;
 				
 				float angle1 = (float)(calc_ang(ptA1.x - ptCenter.x, ptA1.y - ptCenter.y, npx));
 				float angle2 = (float)(calc_ang(ptC1.x - ptCenter.x, ptC1.y - ptCenter.y, npx));
 				
-				RectF rct = new RectF((float)(ptCenter.x - _dga), (float)(ptCenter.y - _dga), (float)(ptCenter.x + _dga), (float)(ptCenter.y + _dga));
+				RectF rct = new RectF(ptCenter.x - _iradius, ptCenter.y - _iradius, ptCenter.x + _iradius, ptCenter.y + _iradius);
 				fg.drawArc(rct, (float)(-angle1 * 180.0 / PI), (float)((angle1 - angle2) * 180.0 / PI), true, pnt);
 
 				// Long arithmetic truncates first: size 300001 gives 150000 and 100000.
 				double _myend_small = _myend_bold * 2L / 3L;
 				// A
-				ptA1.x = (int)(_myend_small * Math.cos(_taro));
-				ptA1.y = (int)(_myend_small * Math.sin(_taro));
+				ptA1.x = (int)(_myend_small * Math.cos(angA));
+				ptA1.y = (int)(_myend_small * Math.sin(angA));
 				// C
-				ptC1.x = (int)(_myend_small * Math.cos(_jiro));
-				ptC1.y = (int)(_myend_small * Math.sin(_jiro));
+				ptC1.x = (int)(_myend_small * Math.cos(angC));
+				ptC1.y = (int)(_myend_small * Math.sin(angC));
 				
 				ptA1.x = ptA.x + ptA1.x;
 				ptA1.y = ptA.y + ptA1.y;
@@ -793,12 +789,12 @@ public class fgraph {
 				ptC1 = realTodisp(ptC1);
 
 				npx = dist2pts(ptA1, ptCenter);
-				_dga = (int)npx;				
+				_iradius = (int)npx;				
 				
 				angle1 = (float)(calc_ang(ptA1.x - ptCenter.x, ptA1.y - ptCenter.y, npx));
 				angle2 = (float)(calc_ang(ptC1.x - ptCenter.x, ptC1.y - ptCenter.y, npx));	// center : ptCenter
 				
-				rct = new RectF((float)(ptCenter.x - _dga), (float)(ptCenter.y - _dga), (float)(ptCenter.x + _dga), (float)(ptCenter.y + _dga));
+				rct = new RectF(ptCenter.x - _iradius, ptCenter.y - _iradius, ptCenter.x + _iradius, ptCenter.y + _iradius);
 
 				fg.drawArc(rct, (float)(-angle1 * 180.0 / PI), (float)((angle1 - angle2) * 180.0 / PI), true, pnt);
 				
@@ -945,7 +941,7 @@ public class fgraph {
 				// radian으로 뽑는다
 				dang = calc_ang(ptRA.x - ptJ_Display.x, ptRA.y - ptJ_Display.y, radius);
 				double ddtp = calc_ang(ptRC.x - ptJ_Display.x, ptRC.y - ptJ_Display.y, radius);
-				int _dga = (int)(radius);
+				int _iradius = (int)(radius);
 				// 각도는 degree로 바꾼다.
 				angle_1 = (int)(dang * 180.0 / PI);
 				// True when C lies less than π counterclockwise from A. The end angle then moves
@@ -956,8 +952,8 @@ public class fgraph {
 				else {
 					angle_2 = (int)((ddtp + PI / 2.0) * 180.0 / PI);
 				}
-				RectF void_canvas = new RectF((float)(ptJ_Display.x - _dga), (float)(ptJ_Display.y - _dga), (float)(ptJ_Display.x + _dga), (float)(ptJ_Display.y + _dga));
-				fg.drawArc(void_canvas, -angle_1, angle_1 - angle_2, true, pnt);
+				RectF oval = new RectF(ptJ_Display.x - _iradius, ptJ_Display.y - _iradius, ptJ_Display.x + _iradius, ptJ_Display.y + _iradius);
+				fg.drawArc(oval, -angle_1, angle_1 - angle_2, true, pnt);
 				
 				break;
 			}
