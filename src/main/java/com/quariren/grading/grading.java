@@ -19,7 +19,7 @@ public class grading {
 	
 	//////////////// const
 	private int UNIT_CM = 100000;
-	private double PI = 3.14159265358979323846;		// 3.1415926536 
+	private double PI = Math.PI;
 	private String m_Message = "";
 	
 	/// grading member
@@ -69,7 +69,7 @@ public class grading {
 		    
 		// read gradingfile
 	    try (RandomAccessFile randf = new RandomAccessFile(fname, "r")) {
-	        randf.seek( (long)grstart );
+	        randf.seek( grstart );
 
 	        int uEnd;
 	    	if(grend < 0 )
@@ -111,7 +111,6 @@ public class grading {
 					
 		        	GradingInf = null;	// for new
 		            }		// while end
-            randf.close();
 		    }
 	    // error 処理
 		catch (Exception ex){
@@ -225,7 +224,7 @@ public class grading {
 		int	ConfTableNo;
 		Point [] PtEnc = new Point[10];
 		String	sData;
-		CGrading GradingInf = new CGrading();
+		CGrading GradingInf;
 		CConfInf SearchINF;
 		int GradingNo;
 
@@ -281,7 +280,7 @@ public class grading {
 			Log.d("Gr ExtRefProc","gr=" + mConfInf[GradingNo+20].PartsNo );
 
 			design desLine = patLine.getDesign();
-				int nooPrt = desLine.getnoParts();
+				int noParts = desLine.getnoParts();
     				int pno = desLine.getPartsSeq(mConfInf[GradingNo+20].PartsNo); 
 						int posLine = desLine.getPartsPos(pno);
 			    String fname = desLine.getFilename();
@@ -291,7 +290,7 @@ public class grading {
 
 						int grstart = desLine.getGradingPos(pno);	// No から該当の grのある場所
 				int grend;
-				if((pno+1) < nooPrt)	// 最後の部品でなければＥｎｄ指定
+				if((pno+1) < noParts)	// 最後の部品でなければＥｎｄ指定
 						grend = desLine.getPartsPos( pno+1 );
 				else 	grend = -1;	// read to last of file
 				// This recurses when the other part refers to further parts.
@@ -382,7 +381,6 @@ public class grading {
 			GradingInf.UpFormula = ComposeProc( patLine, 
     				 			GradingInf.UpFormula,
     				 			tSta);
-		    long BigValue;
    			switch(GradingInf.Process){
 	   		case 1:
 	   			/////////// Move    flag1 0... 1...
@@ -594,8 +592,7 @@ public class grading {
 					tempint4 = StrToInt(GradingInf.UpFormula.substring(1));
 					int tempint1 = StrToInt(GradingInf.RightFormula);
 					// The value is whole cm, so "3" becomes 300000.
-					BigValue = UNIT_CM * tempint1;
-					int tempint2 = (int) BigValue;
+					int tempint2 = UNIT_CM * tempint1;
 					boolean tt2 = true;
 					boolean tt3 = true;
 					// A space limits scaling to the axes named after it: "3 X" scales x only.
@@ -921,7 +918,7 @@ private void MoveCompass(pattern  patLine, int pt, int org, int lineCircle, int 
 		double length0p = patLine.dist2pts(pItem2, pItem1);
 		double length1p = patLine.dist2pts(pItem2, ppoint);
 		double length2p = patLine.dist2pts(pItem1, ppoint);
-		double length3  = (double)(r);
+		double length3  = r;
         // If r is shorter than org's distance to ppoint, nothing moves.
         if(length3 < length1p) return;
 		Dtemp = length3 * length3;
@@ -941,8 +938,8 @@ private void MoveCompass(pattern  patLine, int pt, int org, int lineCircle, int 
 		}
 	else{
 		vit.x = pItem1.x;
-		Double doubleV = (double)(pItem1.y - pItem2.y);
-		Dtemp = (double)(r);
+		double doubleV = pItem1.y - pItem2.y;
+		Dtemp = r;
 		// Keeps y and sets x to org.x ± sqrt(r² − dy²) on pt's current side. With |dy| > r the
 		// root is NaN, the cast gives 0, and x becomes org.x.
 		bLength = Math.sqrt(Dtemp * Dtemp - doubleV * doubleV);
@@ -974,7 +971,7 @@ private void MeetTwoCompass(pattern  patLine, int point, int org, int org2, int 
 	double Dtemp1 = (double)(r2) * (double)(r2);
 	Dtemp -= Dtemp1;
 	double dd = nd * nd + Dtemp;
-	Dtemp = (double)(r1); 
+	Dtemp = r1; 
 	double dd1 = nd * 2.0 * Dtemp;
 	double nr2 = dd / dd1;
 	double dlen = Math.acos( nr2 );
@@ -996,7 +993,7 @@ private void CRotatePoints(pattern  patLine, int org, int lineCircle, int  c, in
 	double[] npP = new double[2];
 	double[] dd = new double[2];
 	double dRad = angleOfDeg;
-	dRad = dRad * (PI / (double) 180.00);	// convert rad
+	dRad = dRad * (PI / 180.00);	// convert rad
 	double fRad = Math.abs(dRad);
 	// Angles under 0.002 rad (about 0.11°) move nothing.
 	if(fRad < 0.002) return;
@@ -1042,8 +1039,8 @@ private void CRotatePoints(pattern  patLine, int org, int lineCircle, int  c, in
 	double tl, tt1;
 	for(int i=0; i < c; i++){
 		cPitem = patLine.getPoint1(np[i]);
-		dd[0] = (double) cPitem.x;	// backup
-		dd[1] = (double) cPitem.y;	// backup
+		dd[0] = cPitem.x;	// backup
+		dd[1] = cPitem.y;	// backup
 		tl = dd[0] - npP[0];
 		tt1 = dd[1] - npP[1];
 		dd[0] = patLine.BSrotatePtX( dRad, tl, tt1 )+ npP[0];
@@ -1065,7 +1062,7 @@ private void MoveXY(pattern  patLine, int point, int org, int h, int v, int flag
 {
 	Point pItem = patLine.getPoint1(point);
 	Point pItem1 = patLine.getPoint1(org);
-	patLine.MoveParallel( point, (int)((pItem1.y - pItem.y) + h),(int)((pItem1.x - pItem.x) + v), flag1,0);
+	patLine.MoveParallel( point, (pItem1.y - pItem.y) + h,(pItem1.x - pItem.x) + v, flag1,0);
 	return;
 }
 //////////////////////////////////////////////////////////////////////////////////
@@ -1113,7 +1110,7 @@ private String ComposeProc( pattern  patLine, String formulaS, int [] tSta)
 				if(save_Key != SearchINF.PartsNo) { 
             		Log.d("Gr ComposeProc","gr=" + SearchINF.PartsNo );
         			design desLine = patLine.getDesign();
-					int nooPrt1 = desLine.getnoParts();
+					int noParts = desLine.getnoParts();
     				int pno = desLine.getPartsSeq(SearchINF.PartsNo); 
     				int posLine = desLine.getPartsPos(pno);
 			        String fname = desLine.getFilename();
@@ -1121,7 +1118,7 @@ private String ComposeProc( pattern  patLine, String formulaS, int [] tSta)
 
 						int grstart = desLine.getGradingPos(pno);	// No から該当の grのある場所
 						int grend;
-						if((pno+1) < nooPrt1)	// 最後の部品でなければＥｎｄ指定
+						if((pno+1) < noParts)	// 最後の部品でなければＥｎｄ指定
 							grend = desLine.getPartsPos( pno+1 );
 						else 	grend = -1;	// read to last of file
 					new grading(fname,grstart, grend).allPlay(patLine1);
@@ -1203,9 +1200,8 @@ private String ConvSymbolToValue( pattern patLine, int point, int org, String st
 		// Slots 20–29 holding part keys from ExtPartsProc count as set too, so their $n becomes 0
 		// unless MemoryProc stored a value there.
 		if(mConfInf[i].PartsNo != 0){
-			Integer index = (i - 20);
 			Float fData = mConfInf[i].LLength / fDiv; 
-			stArg = ItemToValue(stArg,"$" + index.toString(),
+			stArg = ItemToValue(stArg,"$" + (i - 20),
                     fData.toString());
 			}
 		}
@@ -1308,12 +1304,12 @@ private String ExtractFormula(pattern patLine, String stArg)
 					if(patLine1 != null) save_Key = patLine1.getPartsKey();
 					if(save_Key != SearchINF.PartsNo) {
 						design desLine = patLine.getDesign();
-						int nooPrt = desLine.getnoParts();
+						int noParts = desLine.getnoParts();
 						// 部品キーから部品の順番を探す
 						int pno = 0;
 						int key = 0;
 						for(;;){
-							if(pno >= nooPrt){
+							if(pno >= noParts){
 								pno = key;
 								break;
 								}
@@ -1326,7 +1322,7 @@ private String ExtractFormula(pattern patLine, String stArg)
 						patLine1 = new pattern( desLine, fname, posLine, SearchINF.PartsNo);
 						int grstart = desLine.getGradingPos(pno);
 						int grend;
-						if((pno + 1) < nooPrt)
+						if((pno + 1) < noParts)
 							grend = desLine.getPartsPos(pno + 1);
 						else	grend = -1;
 						new grading(fname, grstart, grend).allPlay(patLine1);
@@ -1567,8 +1563,8 @@ private long CalcFormula( pattern  patLine, String s, boolean UsePrevious)
 	s = Omit2Sign(s, "+-", "-");
 
 	// Text from the first space onward is dropped; a space at position 0 does not cut.
-	int dointP = s.indexOf(' ');
-	if(dointP > 0 ) s = s.substring(0,dointP);
+	int spaceP = s.indexOf(' ');
+	if(spaceP > 0 ) s = s.substring(0,spaceP);
 	
 	StringTokenizer sep = new StringTokenizer(s,"(+-*/);<", false);
 	while(sep.hasMoreTokens()){
