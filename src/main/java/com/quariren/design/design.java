@@ -55,7 +55,7 @@ public class design {
             // catch.
             bFileError = false;
             for (i=0; i<4; i++)
-                if (Byte.valueOf(file.readByte()).byteValue() != signature[i]) bFileError = true;
+                if (file.readByte() != signature[i]) bFileError = true;
 
             if (!bFileError) {
                 file.skipBytes(12);
@@ -90,7 +90,6 @@ public class design {
                 // allocated.
                 if (m_noPtn < 0 || (long) m_noPtn * (32 + 5 * 4) > remaining) {
                     bFileError = true;
-                    file.close();
                     return;
                 }
 
@@ -107,7 +106,6 @@ public class design {
                 }
 
             }
-            file.close();
         }
         catch (FileNotFoundException ex) {
             System.out.println("Exception: " + ex);

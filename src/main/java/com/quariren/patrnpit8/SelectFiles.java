@@ -238,9 +238,6 @@ public class SelectFiles extends Activity implements View.OnClickListener
             {
             	stream2.write(buf, 0, cnt);
             }
-
-			stream1.close();
-			stream2.close();
 		}
 		catch (FileNotFoundException e){}
 		catch (Exception e)
