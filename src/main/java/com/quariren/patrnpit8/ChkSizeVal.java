@@ -415,7 +415,7 @@ public class ChkSizeVal {
         m_RTab[i].fval1 = 0;
         m_RTab[i].fval2 = 1;
 
-        m_StrRange = " " + "none" + " ";
+        m_StrRange = " none ";
     }
 
     /**
@@ -498,11 +498,11 @@ public class ChkSizeVal {
                         }
                         return false;
                 }
-                m_StrRange = " " + "none" + " ";
+                m_StrRange = " none ";
                 return true;
             }
         }
-        m_StrRange = " " + "none" + " ";
+        m_StrRange = " none ";
         return true;
     }
 

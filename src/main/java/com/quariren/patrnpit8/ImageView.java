@@ -340,10 +340,10 @@ public class ImageView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         int   index = motionEvent.getActionIndex();
-        int   pcnt = motionEvent.getPointerId(index);
+        int   pointerId = motionEvent.getPointerId(index);
         // Pointer ids index the two-slot mptd/mptu arrays, so touches from a third or later finger
         // are dropped.
-        if (pcnt > 1) return true ;
+        if (pointerId > 1) return true ;
         int px = (int)motionEvent.getX(index);
         int py = (int)motionEvent.getY(index);
         boolean flush = false;
@@ -361,24 +361,24 @@ public class ImageView extends View {
         {
             case MotionEvent.ACTION_DOWN:
                 initPoint();
-                mptd[pcnt].x = px;
-                mptd[pcnt].y = py;
+                mptd[pointerId].x = px;
+                mptd[pointerId].y = py;
                 mMoved = false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                mptd[pcnt].x = px;
-                mptd[pcnt].y = py;
+                mptd[pointerId].x = px;
+                mptd[pointerId].y = py;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                mptu[pcnt].x = px;
-                mptu[pcnt].y = py;
+                mptu[pointerId].x = px;
+                mptu[pointerId].y = py;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A second finger is taken to be down when its recorded x is above 10. ACTION_DOWN
                 // zeroes both slots, so panning stops once a pinch starts.
                 if (mptd[1].x > 10) break;
-                moffset.x = (int)mptd[pcnt].x - px;        	//移動量
-                moffset.y = (int)mptd[pcnt].y - py;
+                moffset.x = (int)mptd[pointerId].x - px;        	//移動量
+                moffset.y = (int)mptd[pointerId].y - py;
                 // Moves of 20 px or less on both axes are ignored. This keeps a tap from setting
                 // mMoved, which would block the tap zoom in ACTION_UP.
                 if (Math.abs(moffset.x) > 20 || Math.abs(moffset.y) > 20) {
@@ -391,8 +391,8 @@ public class ImageView extends View {
                     moffset.x = mDispCpt.x - (mWide/2)*mEnlargeTimes;
                     moffset.y = mDispCpt.y - (mHigh/2)*mEnlargeTimes;
                     flush = true;
-                    mptd[pcnt].x = px;        	//移動量
-                    mptd[pcnt].y = py;
+                    mptd[pointerId].x = px;        	//移動量
+                    mptd[pointerId].y = py;
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -401,8 +401,8 @@ public class ImageView extends View {
                 if (mEnlargeTimes >= 10) break;
                 if (mMoved) break;
                 if (mptd[1].x > 10) {
-                    mptu[pcnt].x = px;
-                    mptu[pcnt].y = py;
+                    mptu[pointerId].x = px;
+                    mptu[pointerId].y = py;
                     nd=dist2pts(mptd[0],mptd[1]);
                     sd=dist2pts(mptu[0],mptu[1]);
                     // Pinch distances are compared as sums of |dx|+|dy|. They must differ by more
@@ -443,8 +443,8 @@ public class ImageView extends View {
                         postInvalidate(); // 画面の更新
                     }
                 } else {  //一点のとき
-                    moffset.x = (int)mptd[pcnt].x - px;        	//移動量
-                    moffset.y = (int)mptd[pcnt].y - py;
+                    moffset.x = (int)mptd[pointerId].x - px;        	//移動量
+                    moffset.y = (int)mptd[pointerId].y - py;
                     // A release within 30 px of the press counts as a tap and zooms in one step
                     // around the tap point.
                     if (Math.abs(moffset.x) <= 30 && Math.abs(moffset.y) <= 30) { //移動が小さければタップとして拡大

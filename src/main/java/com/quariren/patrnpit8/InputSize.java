@@ -66,7 +66,6 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 		Log.d("intent", "InputSize intent in");
 		// Cancelled is the default result, so any close other than a valid Exit returns no data.
 		setResult(RESULT_CANCELED);
-		String sCaptoin = new String("");
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		noSize = 0;
@@ -359,16 +358,14 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 /*************************************************************/
 	private String FloatToString(float ans)
 	{
-		Float a;
 		// Rounds to one decimal for display: 12.34 becomes 12.3 and 29.97 becomes 30.0.
 		ans = Math.round(ans * 10) / 10.0f;
-		a = Float.valueOf(ans);
-		return a.toString();
+		return Float.toString(ans);
 	}
 /*************************************************************/
 	private float StringToFloat(String value)
 	{
-		Float ans = 0f;
+		float ans = 0f;
 		try
 		{
 			// Text that cannot be parsed leaves the value at 0.
@@ -410,8 +407,8 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 		{
 			i = progress;
 		}
-		TxtSize.setText(FloatToString((float) i));
-		fchange[curPos] = (float) i;
+		TxtSize.setText(FloatToString(i));
+		fchange[curPos] = i;
 		if (Unit == 1 && ConvValid(sSize[curPos]))
 		{
 			// The slider value is read in the shown unit and stored in cm: 30 in inch mode stores
@@ -445,7 +442,7 @@ public class InputSize extends Activity implements View.OnClickListener, SeekBar
 			finc = finch;
 		}
 
-		String rangeerr = new String("");
+		String rangeerr;
 		if (m_bJapanese)
 		{
 			rangeerr = "範囲外!\n範囲：";

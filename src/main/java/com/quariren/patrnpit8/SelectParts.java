@@ -103,9 +103,8 @@ public class SelectParts extends Activity implements View.OnClickListener {
         if(id == 1) {
             // The reply is the list index as a decimal string under "text", for example "2" for
             // the third entry.
-            Integer resData = selPos;
             Intent intent = new Intent();
-            intent.putExtra("text", resData.toString());
+            intent.putExtra("text", Integer.toString(selPos));
             setResult(RESULT_OK, intent);
             finish();
         }
