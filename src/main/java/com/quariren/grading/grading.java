@@ -622,11 +622,11 @@ public class grading {
 				tStart = GradingInf.UpFormula.indexOf('(');
 				if(tStart < 0)  return(GradingNo);
 				curCompR = StrToInt(GradingInf.UpFormula.substring(tStart+1)) * UNIT_CM;
-				int r2 = StrToInt(GradingInf.RightFormula);
+				int tArcNo2 = StrToInt(GradingInf.RightFormula);
 				tStart = GradingInf.RightFormula.indexOf('(');	/// ２コンパス半径読込
 				if(tStart < 0)  return(GradingNo);
 				int r3 = StrToInt(GradingInf.RightFormula.substring(tStart+1)) * UNIT_CM;
-				MeetTwoCompass( patLine, PtNo, tArcNo, r2, curCompR, r3);
+				MeetTwoCompass( patLine, PtNo, tArcNo, tArcNo2, curCompR, r3);
 	   			}
 	   			break;
 	   		case 14:

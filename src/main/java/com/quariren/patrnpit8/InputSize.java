@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -30,8 +31,8 @@ import java.util.StringTokenizer;
 public class InputSize extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener
 {
 // Define Layout Size
-	private final static int FP = -1;
-	private final static int WC = -2;
+	private final static int FP = ViewGroup.LayoutParams.FILL_PARENT;
+	private final static int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
 	private static boolean m_bJapanese = true;
 	private TextView TxtTitle;
 
